@@ -433,21 +433,26 @@ public final class GameObject {
 		    
 		    if( (cachedFrame != frameIndex) || (pixelCache == null) ) {
 
-		    	if(pixelCache == null)  pixelCache = new int[(clip[2] * clip[3])];
+		    	// Frames of one animation can differ in size.
+		    	if(pixelCache == null || pixelCache.length != clip[2] * clip[3])  pixelCache = new int[(clip[2] * clip[3])];
 		    	Image dest = GameScreen.backBuffer;
-		    	dest.getGraphics().setClip(0, 0, clip[2], clip[3]);
-		    	dest.getGraphics().setColor(0xFF00FF);
-		    	dest.getGraphics().fillRect(0, 0, clip[2], clip[3]);
-		    	animSet[frameID].drawFrame(dest.getGraphics(), animID, frameIndex, 0, 0, transform, 0, 0);
+		    	// One context for all steps, since each getGraphics call starts with a fresh clip and colour.
+		    	Graphics g = dest.getGraphics();
+		    	g.setClip(0, 0, clip[2], clip[3]);
+		    	g.setColor(0xFF00FF);
+		    	g.fillRect(0, 0, clip[2], clip[3]);
+		    	animSet[frameID].drawFrame(g, animID, frameIndex, 0, 0, transform, 0, 0);
 		    	dest.getRGB(pixelCache, 0, clip[2], 0, 0, clip[2], clip[3]);
-		    	animSet[frameID].drawFrame(dest.getGraphics(), animID + 1, frameIndex, 0, 0, transform, 0, 0);
+		    	// Cleared again so the mask's undrawn pixels do not take the colour frame's.
+		    	g.fillRect(0, 0, clip[2], clip[3]);
+		    	animSet[frameID].drawFrame(g, animID + 1, frameIndex, 0, 0, transform, 0, 0);
 					dest.getRGB(GameScreen.pixelBuffer, 0, clip[2], 0, 0, clip[2], clip[3]);
 
 		    	// the next animation supplies the alpha mask; magenta pixels become transparent
 		    	for(int i = pixelCache.length - 1; i >= 0; i--) { 
 		    		// Pixels still magenta were not drawn and become fully transparent; others
 		    		// take the mask pixel's low byte as alpha.
-		    		pixelCache[i] = (pixelCache[i] == 0xFF00FF ? 0 : ( (GameScreen.pixelBuffer[i] & 0xFFFFFF) << 24)) | (pixelCache[i] & 0xFFFFFF); 
+		    		pixelCache[i] = ((pixelCache[i] & 0xFFFFFF) == 0xFF00FF ? 0 : ( (GameScreen.pixelBuffer[i] & 0xFFFFFF) << 24)) | (pixelCache[i] & 0xFFFFFF); 
 		    	}
 
 		    	canvas.drawRGB(pixelCache, 0, clip[2], (screenX), (drawY), clip[2], clip[3], true);

@@ -79,7 +79,13 @@ public class GameObjectTest {
 		assertTrue(rgb(px, 40 + 4, 105) != 0xF0DC28);
 		assertEquals(0xF0DC28, rgb(px, 280 + 4, 105));
 		assertEquals(0xFA8C1E, rgb(px, 284, 205));
-		assertEquals(0x80, page[3].pixelCache[0] >>> 24);
+		// Buffered: the colour frame's undrawn border is see-through, the rest takes the mask's alpha.
+		assertEquals(0, page[3].pixelCache[0] >>> 24);
+		assertEquals(0x80, page[3].pixelCache[5 * 32 + 4] >>> 24);
+		// Its next frame is taller than the first.
+		page[3].frameIndex = 1;
+		GloftCSIMTest.paintFrame();
+		assertEquals(0x40, page[3].pixelCache[36 * 32 + 4] >>> 24);
 
 		page[9].image = Image.createImage(60, 30);
 		page[9].drawFlags = 3;
