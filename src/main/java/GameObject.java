@@ -169,7 +169,7 @@ public final class GameObject {
 
   public static GameObject findObjectById(int id) {
     for(int i = 0; i < GameScreen.cellSprites[ GameScreen.currentPage ].length; i++) {
-        if( GameScreen.cellSprites[ GameScreen.currentPage ][i].getStat(1) == id ) {
+        if( GameScreen.cellSprites[ GameScreen.currentPage ][i] != null && GameScreen.cellSprites[ GameScreen.currentPage ][i].getStat(1) == id ) {
           return GameScreen.cellSprites[ GameScreen.currentPage ][i];
         }
     }
@@ -193,9 +193,9 @@ public final class GameObject {
 
       spr = list[ count - 1 ];
       GameObject ref = null;
-      for(int i = spr.listIndex; i >= 0; i--) {
+      for(int i = count - 1; i >= 0; i--) {
         ref = GameScreen.cellSprites[ GameScreen.currentPage ][ i ];
-        if(ref.kind == 3) {
+        if(ref != null && ref.kind == 3) {
           if(ref.getParam(4) == param) return ref;
         }
       }
@@ -207,7 +207,7 @@ public final class GameObject {
 
   public static int indexOfId(int id) {
     for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
-        if( GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(1) == id ) return i;
+        if( GameScreen.cellGrid[ GameScreen.currentPage ][i] != null && GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(1) == id ) return i;
     }
 
     return -1;
@@ -218,7 +218,7 @@ public final class GameObject {
     for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
         // Stat 6 bit 2 is the lock bit; the first locked match whose param 8 is not -1 fires its
         // action.
-        if(((GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(6) & value) != 0) && GameScreen.cellGrid[ GameScreen.currentPage ][i].isLocked()) {
+        if(GameScreen.cellGrid[ GameScreen.currentPage ][i] != null && ((GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(6) & value) != 0) && GameScreen.cellGrid[ GameScreen.currentPage ][i].isLocked()) {
           if(GameScreen.cellGrid[ GameScreen.currentPage ][i].getParam(8) != -1) {
 	          	GameScreen.bonusTier = i;
 	          	GameScreen.applyItemAction( GameScreen.cellGrid[ GameScreen.currentPage ][ GameScreen.bonusTier ].getParam(8) );

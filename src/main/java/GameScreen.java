@@ -213,7 +213,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		for(int i = 0; i < cellSprites[currentPage].length; i++) cellSprites[currentPage][i].render(g, 0);
+		for(int i = 0; i < cellSprites[currentPage].length; i++) if(cellSprites[currentPage][i] != null) cellSprites[currentPage][i].render(g, 0);
 	}
 
 	protected void keyPressed(int key) {

@@ -199,9 +199,9 @@ public final class SoundPlayer {
 	  if(!enabled) return;
 	  
 	  try {
-	    // Only index 0 is checked, both for the cache and for the player table.
-	    for(int i = 0; i < 1; i++) {
-		    if(cachedIds[i] == id) {
+	    // The cache has one slot, the player table 31.
+	    for(int i = 0; i < 31; i++) {
+		    if(i < 1 && cachedIds[i] == id) {
 		      cachedStreams[i].close();
 		      cachedStreams[i] = null;
 		      cachedIds[i] = -1;
