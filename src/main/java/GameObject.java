@@ -86,21 +86,21 @@ public final class GameObject {
   public static void resolveAnimations() {
     GameObject spr = null;
 
-    for(int i = 0; i < GameScreen.cellSprites[ GameScreen.currentPage ].length; i++) {
-        if( (GameScreen.cellSprites[ GameScreen.currentPage ][i] != null) && (!GameScreen.cellSprites[GameScreen.currentPage][i].processed) ) {
-          spr = GameScreen.cellSprites[GameScreen.currentPage][i];
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
+        if( (GameScreen.pageObjects[ GameScreen.currentPage ][i] != null) && (!GameScreen.pageObjects[GameScreen.currentPage][i].processed) ) {
+          spr = GameScreen.pageObjects[GameScreen.currentPage][i];
           spr.listIndex = i;
           if( spr.kind == 3 ) {
             short frameRef;
             Sprite[] animSet;
             int localIndex;
             // Bit 0x80 in the frame ref picks the UI sprite set and the low 7 bits index it;
-            // otherwise it indexes the active entries.
+            // otherwise it indexes the page sprites.
             if( ((frameRef = spr.frameRef) & (0x80)) != 0 ) {
             	animSet = GameScreen.uiSprites;
             	localIndex = (int)(frameRef & 0x7F);
             } else {
-            	animSet = GameScreen.activeEntries;
+            	animSet = GameScreen.pageSprites;
             	localIndex = (int)frameRef;
            	}
 
@@ -120,9 +120,9 @@ public final class GameObject {
   private static void rebuildLayouts() {
     GameObject spr = null;
     GameObject ref = null;
-    for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
-      if( (GameScreen.cellGrid[ GameScreen.currentPage ][i] != null) && !GameScreen.cellGrid[ GameScreen.currentPage ][i].processed) {
-          spr = GameScreen.cellGrid[ GameScreen.currentPage ][i];
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
+      if( (GameScreen.pageObjects[ GameScreen.currentPage ][i] != null) && !GameScreen.pageObjects[ GameScreen.currentPage ][i].processed) {
+          spr = GameScreen.pageObjects[ GameScreen.currentPage ][i];
           if(spr.needsRebuild) {
             // Old params move up by 5 into a 12-slot array, freeing slots 0 to 4 for values copied
             // from the referenced object; slot 11 records its id, or -1 when unlinked.
@@ -142,8 +142,8 @@ public final class GameObject {
             spr.setParam(1, ref.getParam(1));
             spr.setParam(2, ref.getParam(2));
             GameScreen.computeDefaultBounds(ref.animation, ref.getStat(5), 0);
-            spr.setParam(3, GameScreen.clipRect2[2]);
-            spr.setParam(4, GameScreen.clipRect2[3]);
+            spr.setParam(3, GameScreen.frameBounds[2]);
+            spr.setParam(4, GameScreen.frameBounds[3]);
 
             spr.setParam(11, paramsCopy[6]);
           } else {
@@ -158,8 +158,8 @@ public final class GameObject {
 
   private int findLinkedIndex() {
     GameObject spr = null;
-    for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
-        if((spr = GameScreen.cellGrid[ GameScreen.currentPage ][i]) != null && spr.getParam(5) == this.getParam(5) && spr.getStat(5) == -3) {
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
+        if((spr = GameScreen.pageObjects[ GameScreen.currentPage ][i]) != null && spr.getParam(5) == this.getParam(5) && spr.getStat(5) == -3) {
           return i;
         }
     }
@@ -168,9 +168,9 @@ public final class GameObject {
   }
 
   public static GameObject findObjectById(int id) {
-    for(int i = 0; i < GameScreen.cellSprites[ GameScreen.currentPage ].length; i++) {
-        if( GameScreen.cellSprites[ GameScreen.currentPage ][i] != null && GameScreen.cellSprites[ GameScreen.currentPage ][i].getStat(1) == id ) {
-          return GameScreen.cellSprites[ GameScreen.currentPage ][i];
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
+        if( GameScreen.pageObjects[ GameScreen.currentPage ][i] != null && GameScreen.pageObjects[ GameScreen.currentPage ][i].getStat(1) == id ) {
+          return GameScreen.pageObjects[ GameScreen.currentPage ][i];
         }
     }
     return null;
@@ -180,21 +180,21 @@ public final class GameObject {
   public static GameObject findPreviousByParam(GameObject spr, int param) {
   	// Searches backwards from just before spr, or from the list end when spr is null; returns the
   	// first kind 3 with matching param 4, else the last object checked.
-  	if( GameScreen.cellSprites[ GameScreen.currentPage ] != null && (spr == null || spr.listIndex > 0) ) {
+  	if( GameScreen.pageObjects[ GameScreen.currentPage ] != null && (spr == null || spr.listIndex > 0) ) {
       GameObject[] list = null;
       int count = 0;
       if(spr == null) {
-        list = GameScreen.cellSprites[ GameScreen.currentPage ];
-        count = GameScreen.cellSprites[ GameScreen.currentPage ].length;
+        list = GameScreen.pageObjects[ GameScreen.currentPage ];
+        count = GameScreen.pageObjects[ GameScreen.currentPage ].length;
       } else {
-        list = GameScreen.cellSprites[ GameScreen.currentPage ];
+        list = GameScreen.pageObjects[ GameScreen.currentPage ];
         count = spr.listIndex;
       }
 
       spr = list[ count - 1 ];
       GameObject ref = null;
       for(int i = count - 1; i >= 0; i--) {
-        ref = GameScreen.cellSprites[ GameScreen.currentPage ][ i ];
+        ref = GameScreen.pageObjects[ GameScreen.currentPage ][ i ];
         if(ref != null && ref.kind == 3) {
           if(ref.getParam(4) == param) return ref;
         }
@@ -206,22 +206,22 @@ public final class GameObject {
   }
 
   public static int indexOfId(int id) {
-    for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
-        if( GameScreen.cellGrid[ GameScreen.currentPage ][i] != null && GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(1) == id ) return i;
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
+        if( GameScreen.pageObjects[ GameScreen.currentPage ][i] != null && GameScreen.pageObjects[ GameScreen.currentPage ][i].getStat(1) == id ) return i;
     }
 
     return -1;
   }
 
   public static boolean activateFlagged(int value) {
-    if(GameScreen.cellGrid[ GameScreen.currentPage ] == null) return false;
-    for(int i = 0; i < GameScreen.cellGrid[ GameScreen.currentPage ].length; i++) {
+    if(GameScreen.pageObjects[ GameScreen.currentPage ] == null) return false;
+    for(int i = 0; i < GameScreen.pageObjects[ GameScreen.currentPage ].length; i++) {
         // Stat 6 bit 2 is the lock bit; the first locked match whose param 8 is not -1 fires its
         // action.
-        if(GameScreen.cellGrid[ GameScreen.currentPage ][i] != null && ((GameScreen.cellGrid[ GameScreen.currentPage ][i].getStat(6) & value) != 0) && GameScreen.cellGrid[ GameScreen.currentPage ][i].isLocked()) {
-          if(GameScreen.cellGrid[ GameScreen.currentPage ][i].getParam(8) != -1) {
-	          	GameScreen.bonusTier = i;
-	          	GameScreen.applyItemAction( GameScreen.cellGrid[ GameScreen.currentPage ][ GameScreen.bonusTier ].getParam(8) );
+        if(GameScreen.pageObjects[ GameScreen.currentPage ][i] != null && ((GameScreen.pageObjects[ GameScreen.currentPage ][i].getStat(6) & value) != 0) && GameScreen.pageObjects[ GameScreen.currentPage ][i].isLocked()) {
+          if(GameScreen.pageObjects[ GameScreen.currentPage ][i].getParam(8) != -1) {
+	          	GameScreen.activatedIndex = i;
+	          	GameScreen.applyItemAction( GameScreen.pageObjects[ GameScreen.currentPage ][ GameScreen.activatedIndex ].getParam(8) );
 	            return true;
           }
         }
@@ -267,9 +267,9 @@ public final class GameObject {
 	    	scrollPos = minX - wrapPoint;
 	    }
 
-	    // Clamps so the object's right edge, its width in clipRect2[2], stays within maxX.
-	    if(scrollPos > ((maxX - GameScreen.clipRect2[2]) - wrapPoint) && ((wrapPoint + GameScreen.clipRect2[2]) <= maxX) ) {
-	      scrollPos = maxX - GameScreen.clipRect2[2];
+	    // Clamps so the object's right edge, its width in frameBounds[2], stays within maxX.
+	    if(scrollPos > ((maxX - GameScreen.frameBounds[2]) - wrapPoint) && ((wrapPoint + GameScreen.frameBounds[2]) <= maxX) ) {
+	      scrollPos = maxX - GameScreen.frameBounds[2];
 	      scrollPos -= wrapPoint;
 	    }
 
@@ -308,7 +308,7 @@ public final class GameObject {
     if(kind == 1 || kind == 2) {
     	if(image == null) return;
     	GameObject refSpr = this;
-    	if(image != null && linkedIndex != -1) refSpr = GameScreen.cellGrid[ GameScreen.currentPage ][ linkedIndex ];
+    	if(image != null && linkedIndex != -1) refSpr = GameScreen.pageObjects[ GameScreen.currentPage ][ linkedIndex ];
 	    // These colours are used only for the outline drawn when no image is set.
 	    int fqColor = isLocked() ? 0xFF00FF00 : 0xFFFF6A00;
 
@@ -319,15 +319,15 @@ public final class GameObject {
 
 	    int layout = getParam(5);
 
-	    int px = GameScreen.boxLeft - 0;
-	    int py = GameScreen.animFrame - 60;
+	    int px = GameScreen.viewLeft - 0;
+	    int py = GameScreen.viewTop - 60;
 
 	    // these layouts stay fixed; the others scroll with the view
 	    if( !( (9 == layout) || (10 == layout) || (11 == layout) || (3 == layout) || (1 == layout)) ) {
 		    px = computeOffset();
 	    }
-	    clipX = (GameScreen.boxLeft + clipX) - px;
-	    clipY = (GameScreen.animFrame + clipY) - py;
+	    clipX = (GameScreen.viewLeft + clipX) - px;
+	    clipY = (GameScreen.viewTop + clipY) - py;
 
       if(image == null) {
 	    	canvas.setColor(fqColor);
@@ -347,12 +347,12 @@ public final class GameObject {
 	    }
     } else if(kind == 4) {
       //Scrolling background
-      if(GameScreen.layers2[ GameScreen.currentPage ] != null && GameScreen.animTable[ GameScreen.currentPage ] != null) {
-      		GameScreen.drawWorld(true);
+      if(GameScreen.tileMaps[ GameScreen.currentPage ] != null && GameScreen.tileSprites[ GameScreen.currentPage ] != null) {
+      		GameScreen.computeViewClip(true);
         	GameScreen.drawTiledBackground(GameScreen.clipX, GameScreen.clipY, GameScreen.clipWidth, GameScreen.clipHeight);
       } 
 
-      if( GameScreen.animFrame2 != -1 ) GameScreen.drawFlash();
+      if( GameScreen.flashFrames != -1 ) GameScreen.drawFlash();
             
     } else if( isKindThree() ) {
 	    short frameRef = this.frameRef;
@@ -369,8 +369,8 @@ public final class GameObject {
 	  	short spriteW = getStat(2);
 	  	short spriteH = getStat(3);
 
-  		int offsetX = GameScreen.boxLeft - 0;
-  		int offsetY = GameScreen.animFrame - 60;
+  		int offsetX = GameScreen.viewLeft - 0;
+  		int offsetY = GameScreen.viewTop - 60;
   		int screenX;
   		int screenY;
 
@@ -378,8 +378,8 @@ public final class GameObject {
 		    if( !( (9 == animKind) || (10 == animKind) || (11 == animKind) || (3 == animKind) || (1 == animKind)) ) {
 		      offsetX = computeOffset();
 		    }
-		    screenX = (GameScreen.boxLeft + spriteW) - offsetX;
-		    screenY = (GameScreen.animFrame + spriteH) - offsetY;
+		    screenX = (GameScreen.viewLeft + spriteW) - offsetX;
+		    screenY = (GameScreen.viewTop + spriteH) - offsetY;
 	    } else {
 	    	screenX = spriteW;
 	    	screenY = 60 + spriteH;
@@ -395,14 +395,14 @@ public final class GameObject {
 		    animSet = GameScreen.uiSprites;
 		    frameID = (int)(frameRef & 0x7F);
 	    } else {
-		    animSet = GameScreen.activeEntries;
+		    animSet = GameScreen.pageSprites;
 		    frameID = (int)frameRef;
 	    }
 	    
 	  GameScreen.computeDefaultBounds(animSet[frameID], animID, 0);
 	  
 	  // Objects wholly outside the 0 to 640 range are skipped before any frame advances.
-	  if((screenX > 640) || ((screenX + GameScreen.clipRect2[2]) < 0)) return;
+	  if((screenX > 640) || ((screenX + GameScreen.frameBounds[2]) < 0)) return;
 	  animSet[frameID].mirror = getParam(3);
 
 	    // An advance returns true only once the last frame is reached; play mode 2 restarts
@@ -423,7 +423,7 @@ public final class GameObject {
 	      if(shouldTriggerEvent) GameScreen.queueEvent(261);
 	    }
 
-    	if( (getStat(6) & 0x1) != 0 ) screenX += GameScreen.clipRect2[2];
+    	if( (getStat(6) & 0x1) != 0 ) screenX += GameScreen.frameBounds[2];
 
     	// Buffered objects combine two animations into one ARGB frame, rebuilt only when the frame
     	// index changes.

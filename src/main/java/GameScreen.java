@@ -14,41 +14,40 @@ public final class GameScreen extends Canvas implements Runnable {
 	/* Chunks of /data.bin: 0 type table, 1 UI sprite, 2 page sprite, 3 background tiles, 4 music,
 	   then per page its objects and its tile map. */
 	public static final int MUSIC = 4;
-	public static final int PAGES = 5;
+	public static final int FIRST_PAGE = 5;
 
 	public static GloftCSIM midlet;
 	public static GameScreen instance;
 	public static Thread gameThread;
-	public static boolean autoAdvance;
+	public static boolean paused;
 	public static int currentSlot;
 	public static boolean inGame;
 	public static boolean holdKey;
-	public static int bonusTier;
+	public static int activatedIndex;
 
-	public static byte[][] tileData;
+	public static byte[][] chunks;
 	public static int[] tableIndices;
 	public static byte[] tableValues;
 	public static Sprite[] uiSprites;
-	public static Sprite[] activeEntries;
-	// The same per-page object lists, under both names the objects use.
-	public static GameObject[][] cellSprites;
-	public static GameObject[][] cellGrid;
+	public static Sprite[] pageSprites;
+	// Each page's objects, in the order of its data.
+	public static GameObject[][] pageObjects;
 	public static int currentPage;
 
-	public static int[] clipRect2 = new int[4];
+	public static int[] frameBounds = new int[4];
 	public static int viewWidth;
 	public static int anchorX;
 	public static int lastAction;
-	public static int boxLeft;
-	public static int animFrame;
+	public static int viewLeft;
+	public static int viewTop;
 
-	public static byte[][] layers2;
-	public static Sprite[] animTable;
+	public static byte[][] tileMaps;
+	public static Sprite[] tileSprites;
 	public static int clipX;
 	public static int clipY;
 	public static int clipWidth;
 	public static int clipHeight;
-	public static int animFrame2 = -1;
+	public static int flashFrames = -1;
 
 	public static Image backBuffer;
 	public static int[] pixelBuffer;
@@ -78,10 +77,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		// data.bin: chunk count (1 byte), then each chunk as its length (2 bytes, little-endian) and bytes.
 		try {
 			InputStream in = GameScreen.class.getResourceAsStream("/data.bin");
-			tileData = new byte[in.read()][];
-			for(int i = 0; i < tileData.length; i++) {
-				tileData[i] = new byte[in.read() | (in.read() << 8)];
-				for(int n = 0; n < tileData[i].length; ) n += in.read(tileData[i], n, tileData[i].length - n);
+			chunks = new byte[in.read()][];
+			for(int i = 0; i < chunks.length; i++) {
+				chunks[i] = new byte[in.read() | (in.read() << 8)];
+				for(int n = 0; n < chunks[i].length; ) n += in.read(chunks[i], n, chunks[i].length - n);
 			}
 			in.close();
 		} catch(Exception e) {
@@ -89,36 +88,36 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 
 		// Records of 4 bytes: frame ref, animation, kind, layout.
-		tableValues = tileData[0];
+		tableValues = chunks[0];
 		tableIndices = new int[tableValues.length / 4];
 		for(int t = 0; t < tableIndices.length; t++) tableIndices[t] = t * 4;
-		uiSprites = new Sprite[] { new Sprite(tileData[1]) };
-		activeEntries = new Sprite[] { new Sprite(tileData[2]) };
-		Sprite tiles = new Sprite(tileData[3]);
+		uiSprites = new Sprite[] { new Sprite(chunks[1]) };
+		pageSprites = new Sprite[] { new Sprite(chunks[2]) };
+		Sprite tiles = new Sprite(chunks[3]);
 
-		int pages = (tileData.length - PAGES) / 2;
-		cellGrid = cellSprites = new GameObject[pages][];
-		layers2 = new byte[pages][];
-		animTable = new Sprite[pages];
+		int pages = (chunks.length - FIRST_PAGE) / 2;
+		pageObjects = new GameObject[pages][];
+		tileMaps = new byte[pages][];
+		tileSprites = new Sprite[pages];
 		int count = 0;
 		for(int p = 0; p < pages; p++) {
-			byte[] d = tileData[PAGES + 2 * p];
-			cellSprites[p] = new GameObject[d[0]];
+			byte[] d = chunks[FIRST_PAGE + 2 * p];
+			pageObjects[p] = new GameObject[d[0]];
 			for(int i = 0, pos = 1; i < d[0]; i++) {
-				GameObject o = cellSprites[p][i] = new GameObject();
+				GameObject o = pageObjects[p][i] = new GameObject();
 				pos += o.parse(d, pos);
 				// Type layout 3 marks an object laid over the one its param 6 names.
 				o.needsRebuild = (o.layout == 3);
 			}
 			count += d[0];
-			layers2[p] = tileData[PAGES + 2 * p + 1];
-			animTable[p] = tiles;
+			tileMaps[p] = chunks[FIRST_PAGE + 2 * p + 1];
+			tileSprites[p] = tiles;
 		}
 		saveData = new byte[count];
 	}
 
 	public static byte[] readChunk(int id) {
-		return tileData[id];
+		return chunks[id];
 	}
 
 	public static void computeBounds(int[] clip, Sprite s, int anim, int frame) {
@@ -126,12 +125,12 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public static void computeDefaultBounds(Sprite s, int anim, int frame) {
-		computeBounds(clipRect2, s, anim, frame);
+		computeBounds(frameBounds, s, anim, frame);
 	}
 
 	// The part of the world in view, which starts 60 pixels down as the objects draw it; every
 	// caller asks for the scrolled view.
-	public static void drawWorld(boolean scroll) {
+	public static void computeViewClip(boolean scroll) {
 		clipX = (anchorX + lastAction) - (viewWidth >> 1);
 		clipY = 0;
 		clipWidth = viewWidth;
@@ -140,15 +139,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	// Map: width, height, then a tile a byte; it repeats sideways so the view never runs off it.
 	public static void drawTiledBackground(int x, int y, int w, int h) {
-		byte[] map = layers2[currentPage];
-		Sprite tiles = animTable[currentPage];
+		byte[] map = tileMaps[currentPage];
+		Sprite tiles = tileSprites[currentPage];
 		computeDefaultBounds(tiles, 0, 0);
-		int tw = clipRect2[2];
-		int th = clipRect2[3];
+		int tw = frameBounds[2];
+		int th = frameBounds[3];
 		for(int ty = y / th; ty < map[1] && ty * th < y + h; ty++) {
 			for(int tx = x / tw - 1; tx * tw < x + w; tx++) {
 				int col = ((tx % map[0]) + map[0]) % map[0];
-				tiles.drawFrame(screen, 0, map[2 + ty * map[0] + col], boxLeft + tx * tw - x, 60 + ty * th - y, 0, 0, 0);
+				tiles.drawFrame(screen, 0, map[2 + ty * map[0] + col], viewLeft + tx * tw - x, 60 + ty * th - y, 0, 0, 0);
 			}
 		}
 	}
@@ -156,7 +155,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public static void drawFlash() {
 		screen.setColor(0xFFFFFF);
 		screen.fillRect(0, 60, viewWidth, instance.getHeight() - 60);
-		animFrame2--;
+		flashFrames--;
 	}
 
 	public static void drawStripes(int type, int x, int y, int w, int h, Graphics g) {
@@ -178,7 +177,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public static void setEntryValueAndRefresh(int index, int field, int value) {
-		cellGrid[currentPage][index].setStat(field, value);
+		pageObjects[currentPage][index].setStat(field, value);
 		instance.repaint();
 	}
 
@@ -186,14 +185,14 @@ public final class GameScreen extends Canvas implements Runnable {
 		currentPage = action;
 		GameObject.resolveAnimations();
 		// A new page comes in with a short flash.
-		animFrame2 = 3;
+		flashFrames = 3;
 		instance.repaint();
 	}
 
 	public void run() {
 		while(true) {
-			// Paused (autoAdvance) means no events and no frames until startApp resumes.
-			if(!autoAdvance) {
+			// Paused means no events and no frames until startApp resumes.
+			if(!paused) {
 				while(events.size() > 0) {
 					int e = ((Integer)events.elementAt(0)).intValue();
 					events.removeElementAt(0);
@@ -213,7 +212,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		for(int i = 0; i < cellSprites[currentPage].length; i++) if(cellSprites[currentPage][i] != null) cellSprites[currentPage][i].render(g, 0);
+		for(int i = 0; i < pageObjects[currentPage].length; i++) if(pageObjects[currentPage][i] != null) pageObjects[currentPage][i].render(g, 0);
 	}
 
 	protected void keyPressed(int key) {

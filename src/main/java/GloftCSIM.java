@@ -26,17 +26,17 @@ public final class GloftCSIM extends MIDlet {
 		}
 
 		// Set by pauseApp, so event 7 is sent once per resume and only after an event 6 pause.
-		if( GameScreen.autoAdvance ) {
+		if( GameScreen.paused ) {
 			GameScreen.handleEvent( GameScreen.currentSlot, 7 );
-			GameScreen.autoAdvance = false;
+			GameScreen.paused = false;
 		}
 	}
 
 	public final void pauseApp() {
 	    // The flag keeps repeated pause calls from sending event 6 twice.
-	    if( !GameScreen.autoAdvance) {
+	    if( !GameScreen.paused) {
 			System.out.println("PAUSEDAPP");
-			GameScreen.autoAdvance = true;
+			GameScreen.paused = true;
 			GameScreen.handleEvent( GameScreen.currentSlot, 6 );
 	    }
 	}

@@ -119,7 +119,7 @@ public final class SoundPlayer {
 	}
 
 	private static void playIfEnabled(int id, int loopCount) {
-		if(enabled && id >= 0 && id < GameScreen.tileData.length) startPlayback(id, loopCount);
+		if(enabled && id >= 0 && id < GameScreen.chunks.length) startPlayback(id, loopCount);
 	}
 
 	private static void startPlayback(int id, int loopCount) {

@@ -18,19 +18,19 @@ public class GameObjectTest {
 	@Before
 	public void hold() throws Exception {
 		GloftCSIMTest.start();
-		GameScreen.autoAdvance = true;
+		GameScreen.paused = true;
 		Thread.sleep(150);
 		GameScreen.currentPage = 0;
 		GameScreen.anchorX = GameScreen.viewWidth / 2;
 		GameScreen.holdKey = false;
-		GameScreen.animFrame2 = -1;
-		page = GameScreen.cellSprites[0];
+		GameScreen.flashFrames = -1;
+		page = GameScreen.pageObjects[0];
 		g = Image.createImage(640, 360).getGraphics();
 	}
 
 	@After
 	public void release() {
-		GameScreen.autoAdvance = false;
+		GameScreen.paused = false;
 	}
 
 	static int rgb(int[] px, int x, int y) {
@@ -49,7 +49,7 @@ public class GameObjectTest {
 		assertTrue(page[3].buffered);
 		assertFalse(page[1].buffered);
 		// Bit 0x80 of the frame ref picks the UI set.
-		assertSame(GameScreen.activeEntries[0], page[1].animation);
+		assertSame(GameScreen.pageSprites[0], page[1].animation);
 		assertSame(GameScreen.uiSprites[0], page[7].animation);
 		assertEquals(10, page[9].linkedIndex);
 		assertEquals(-1, page[10].linkedIndex);
@@ -90,7 +90,7 @@ public class GameObjectTest {
 		page[9].image = Image.createImage(60, 30);
 		page[9].drawFlags = 3;
 		page[1].setStat(6, 0);
-		GameScreen.animFrame2 = 0;
+		GameScreen.flashFrames = 0;
 		px = GloftCSIMTest.paintFrame();
 		page[9].image = null;
 		page[1].setStat(6, 4);
@@ -100,7 +100,7 @@ public class GameObjectTest {
 		assertEquals(0, rgb(px, 200, 290));
 		assertEquals(0xFFFFFF, rgb(px, 5, 65));
 		assertEquals(0xFFFFFF, rgb(px, 40 + 24, 105));
-		assertEquals(-1, GameScreen.animFrame2);
+		assertEquals(-1, GameScreen.flashFrames);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class GameObjectTest {
 		assertEquals(2, once.frameIndex);
 		assertEquals(1, GameScreen.events.size());
 		assertEquals(261, ((Integer)GameScreen.events.elementAt(0)).intValue());
-		GameScreen.autoAdvance = false;
+		GameScreen.paused = false;
 		for(int i = 0; i < 50 && GameScreen.events.size() > 0; i++) Thread.sleep(20);
 		assertEquals(0, GameScreen.events.size());
 	}
@@ -175,9 +175,9 @@ public class GameObjectTest {
 	public void fireActivatesTheLockedObject() {
 		GameScreen.instance.keyPressed(GameScreen.instance.getKeyCode(Canvas.FIRE));
 		GameScreen.instance.keyReleased(GameScreen.instance.getKeyCode(Canvas.FIRE));
-		assertEquals(8, GameScreen.bonusTier);
+		assertEquals(8, GameScreen.activatedIndex);
 		assertEquals(1, GameScreen.currentPage);
-		assertNotNull(GameScreen.cellSprites[1][1].animation);
+		assertNotNull(GameScreen.pageObjects[1][1].animation);
 		assertFalse(GameObject.activateFlagged(2));
 		assertEquals(1, GameScreen.currentPage);
 	}
@@ -186,14 +186,14 @@ public class GameObjectTest {
 	public void flagsSaveAndLoad() {
 		page[4].setStat(6, 0x105);
 		int pos = 0;
-		for(int p = 0; p < GameScreen.cellSprites.length; p++) {
-			for(int i = 0; i < GameScreen.cellSprites[p].length; i++) pos = GameScreen.cellSprites[p][i].saveFlags(pos);
+		for(int p = 0; p < GameScreen.pageObjects.length; p++) {
+			for(int i = 0; i < GameScreen.pageObjects[p].length; i++) pos = GameScreen.pageObjects[p][i].saveFlags(pos);
 		}
 		assertEquals(GameScreen.saveData.length, pos);
 		page[4].setStat(6, 0);
 		pos = 0;
-		for(int p = 0; p < GameScreen.cellSprites.length; p++) {
-			for(int i = 0; i < GameScreen.cellSprites[p].length; i++) pos = GameScreen.cellSprites[p][i].loadFlags(pos);
+		for(int p = 0; p < GameScreen.pageObjects.length; p++) {
+			for(int i = 0; i < GameScreen.pageObjects[p].length; i++) pos = GameScreen.pageObjects[p][i].loadFlags(pos);
 		}
 		assertEquals(5, page[4].getStat(6));
 	}

@@ -41,8 +41,8 @@ public class GloftCSIMTest {
 		assertSame(GameScreen.instance, GloftCSIM.display.getCurrent());
 		assertTrue(GameScreen.gameThread.isAlive());
 		assertEquals(640, GameScreen.viewWidth);
-		assertEquals(12, GameScreen.cellSprites[0].length);
-		assertNotNull(GameScreen.cellSprites[0][1].animation);
+		assertEquals(12, GameScreen.pageObjects[0].length);
+		assertNotNull(GameScreen.pageObjects[0][1].animation);
 		assertEquals(Player.STARTED, playerOf(GameScreen.MUSIC).getState());
 		int[] px = paintFrame();
 		int colours = 0;

@@ -29,7 +29,7 @@ public class SoundPlayerTest {
 		SoundPlayer.closeAll();
 		assertNull(GloftCSIMTest.playerOf(GameScreen.MUSIC));
 
-		SoundPlayer.playOnce(GameScreen.tileData.length);
+		SoundPlayer.playOnce(GameScreen.chunks.length);
 		SoundPlayer.enabled = false;
 		SoundPlayer.play(GameScreen.MUSIC, 1);
 		SoundPlayer.enabled = true;
