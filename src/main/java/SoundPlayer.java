@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -23,15 +22,15 @@ public final class SoundPlayer {
 	public static byte nextCacheSlot;
 	public static byte[] typeSignatures;
 	public static String[] mimeTypes;
-	public static int firstSlot;
-	public static int secondSlot;
-	public static int thirdSlot;
+	public static int midiType;
+	public static int wavType;
+	public static int amrType;
 	public static boolean useCache;
 	public static int volume;
 
 	public static void reset() {
 		// Clears 31 slots; a short value of -1 marks a slot holding no resource.
-		for(int i = 0; i < 31; i++) {
+		for(int i = 0; i < players.length; i++) {
 			playerIds[i] = -1;
 			playerTypes[i] = -1;
 		}
@@ -41,7 +40,7 @@ public final class SoundPlayer {
 
 	private static ByteArrayInputStream findCached(int id) {
 		// The cache has one entry, so this loop checks a single slot.
-		for(int i = 0; i < 1; i++) {
+		for(int i = 0; i < cachedIds.length; i++) {
 			if(cachedIds[i] == id) return cachedStreams[i];
 		}
 
@@ -56,7 +55,7 @@ public final class SoundPlayer {
 			cachedIds[nextCacheSlot] = (short)id;
 			// With one cache slot the index wraps straight back to 0, and each new id replaces the
 			// cached stream.
-			if(++nextCacheSlot > 0) nextCacheSlot = 0;
+			if(++nextCacheSlot >= cachedIds.length) nextCacheSlot = 0;
 		}
 		return stream;
 	}
@@ -90,17 +89,14 @@ public final class SoundPlayer {
 				applyVolume(volume);
 				playerIds[slot] = (short)id;
 				playerTypes[slot] = (byte)sigIndex;
-				// Wraps after slot 29, so slot 30 is never filled by this method.
-				if(++nextPlayerSlot > -2 + 32) nextPlayerSlot = 0;
+				if(++nextPlayerSlot >= players.length) nextPlayerSlot = 0;
 			} catch(Exception e) {
 				slot = -1;
-				e.toString();
 			}
 		} else {
 			// An unknown format byte yields -1 and no player; callers must check for a negative
 			// slot.
 			slot = -1;
-			(new StringBuffer()).append("no type: ").append(Integer.toString(type,16)).toString();
 		}
 
 		return slot;
@@ -118,12 +114,12 @@ public final class SoundPlayer {
 		playIfEnabled(id, 1);
 	}
 
-	private static void playIfEnabled(int id, int loopCount) {
-		if(enabled && id >= 0 && id < GameScreen.chunks.length) startPlayback(id, loopCount);
+	private static void playIfEnabled(int id, int flags) {
+		if(enabled && id >= 0 && id < GameScreen.chunks.length) startPlayback(id, flags);
 	}
 
-	private static void startPlayback(int id, int loopCount) {
-		playPlayer(id, 1, loopCount);
+	private static void startPlayback(int id, int flags) {
+		playPlayer(id, 1, flags);
 	}
 
 	private static void playPlayer(int id, int loopCount, int flags) {
@@ -144,7 +140,7 @@ public final class SoundPlayer {
 				// both anyway but this reports failures here.
 				if(players[currentPlayer].getState() == Player.UNREALIZED) players[currentPlayer].realize();
 				if(players[currentPlayer].getState() == Player.REALIZED) players[currentPlayer].prefetch();
-				((VolumeControl)((Controllable)players[currentPlayer]).getControl("VolumeControl")).setLevel(GameScreen.volumeLevel);
+				((VolumeControl)players[currentPlayer].getControl("VolumeControl")).setLevel(GameScreen.volumeLevel);
 				players[currentPlayer].start();
 			} 
 		} catch ( Exception ex ) {
@@ -154,7 +150,7 @@ public final class SoundPlayer {
 	public static void stopAll() {
 		if(!enabled) return;
 	  try {
-			for(int i = 0; i < 31; i++) stopPlayer(i);
+			for(int i = 0; i < players.length; i++) stopPlayer(i);
 		} catch ( Exception ex ) {
 		}
 	    
@@ -163,7 +159,7 @@ public final class SoundPlayer {
 	public static void closeAll() {
 	  if(!enabled) return;
 	  try {
-		  for(int i = 0; i < 31; i++) {
+		  for(int i = 0; i < players.length; i++) {
 		    if(players[i] != null) {
 		    	players[i].close();
 		    	players[i] = null;
@@ -182,9 +178,8 @@ public final class SoundPlayer {
 	      if( ((currentState = players[i].getState()) != Player.UNREALIZED) && (currentState != Player.CLOSED) ) {
 
 					players[i].stop();
-					// Players whose type equals firstSlot, which is the midi index 0, release
-					// their resources; the rest are rewound for reuse.
-					if(playerTypes[i] != firstSlot) {
+					// MIDI players release their resources; the rest are rewound for reuse.
+					if(playerTypes[i] != midiType) {
 		  			players[i].setMediaTime(0L);
 					} else {
 						players[i].deallocate();
@@ -200,8 +195,8 @@ public final class SoundPlayer {
 	  
 	  try {
 	    // The cache has one slot, the player table 31.
-	    for(int i = 0; i < 31; i++) {
-		    if(i < 1 && cachedIds[i] == id) {
+	    for(int i = 0; i < players.length; i++) {
+		    if(i < cachedIds.length && cachedIds[i] == id) {
 		      cachedStreams[i].close();
 		      cachedStreams[i] = null;
 		      cachedIds[i] = -1;
@@ -226,7 +221,7 @@ public final class SoundPlayer {
 			if(players[i] != null) {
 				// Only players holding media resources expose a usable volume control.
 				if(((state = players[i].getState()) == Player.STARTED) || (state == Player.PREFETCHED)) {
-					ctrl = ((Controllable)players[i]).getControls();
+					ctrl = players[i].getControls();
 					for(j = 0; j < ctrl.length; j++) {
 						if((ctrl[j] instanceof VolumeControl)) {
 							((VolumeControl)ctrl[j]).setLevel(volume);
@@ -240,12 +235,12 @@ public final class SoundPlayer {
 	public static boolean isPlaying(int resId) {
 		if(!enabled) return false;
 		int i = 0;
-		while(i < 31) {
+		while(i < players.length) {
 			if((players[i] == null) || (playerIds[i] != resId)) {
 				i++; 
 			} else { 
-				// 400 is Player.STARTED, so a prefetched but stopped player counts as not playing.
-				if(players[i].getState() == 400) return true;
+				// A prefetched but stopped player counts as not playing.
+				if(players[i].getState() == Player.STARTED) return true;
 				else return false;
 			}
 		}
@@ -257,9 +252,9 @@ public final class SoundPlayer {
 		// The first data byte selects the matching MIME type at the same index.
 		typeSignatures = new byte[] { 77, 82, 35, 73 };
 		mimeTypes = new String[] { "audio/midi", "audio/wav", "audio/amr", "audio/mp3" };
-		firstSlot = 0;
-		secondSlot = firstSlot + 1;
-		thirdSlot = secondSlot + 1;
+		midiType = 0;
+		wavType = midiType + 1;
+		amrType = wavType + 1;
 		useCache = true;
 	}
 
@@ -271,7 +266,7 @@ public final class SoundPlayer {
 		cachedStreams = new ByteArrayInputStream[1];
 		cachedIds = new short[1];
 		nextCacheSlot = 0;
-		for(int i = 0; i < 1; i++) {
+		for(int i = 0; i < cachedIds.length; i++) {
 		    cachedIds[i] = -1;
 		}
 		reset();
