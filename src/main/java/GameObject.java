@@ -29,7 +29,7 @@ public final class GameObject {
 
   /* Little-endian byte order. */
   private static int readUnsignedByte(byte stream[], int position) {
-    return (int) (0xFF & stream[ position ]);
+    return (0xFF & stream[ position ]);
   }
   private static int readUnsignedShort(byte stream[], int position) {
     return ((0xFF & stream[ position ]) | ((0xFF & stream[ position + 1]) << 8) );
@@ -39,9 +39,9 @@ public final class GameObject {
   public final short getParam(int i) { return params[i]; }
   public final void setStat(int i, int value) { stats[i] = (short)value; }
   public final void setParam(int i, int value) { params[i] = (short)value; }
-  public final boolean isKindThree() { return kind == 3 ? true : false ; }
-  public final boolean isKindOne() { return kind == 1 ? true : false ; }
-  public final boolean isLocked() { if( (getStat(6) & 2) != 0) return true; else return false; }
+  public final boolean isKindThree() { return kind == 3; }
+  public final boolean isKindOne() { return kind == 1; }
+  public final boolean isLocked() { return (getStat(6) & 2) != 0; }
   public final void setLayoutParam(int newLayout) { if(kind == 3 || kind == 4) setParam(3, newLayout); }
 
   public final void ensureBuffers(int paramCount) {
@@ -62,10 +62,10 @@ public final class GameObject {
     paramCount -= 7;
 
     // Stat 0 selects a table record: offset 0 frame ref, 1 animation, 2 kind, 3 layout.
-    this.kind = (byte) GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 2 ];
-    this.frameRef = (short) GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 0 ];
-    this.layout = (byte) GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 3 ];
-    this.buffered = ( (GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 3 ]) == 2 ) ? true : false;
+    this.kind = GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 2 ];
+    this.frameRef = GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 0 ];
+    this.layout = GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 3 ];
+    this.buffered = GameScreen.tableValues[ GameScreen.tableIndices[this.getStat(0)] + 3 ] == 2;
     // Existing params are kept as they are, so a reparse with more params than before would
     // overrun the array.
     if(params == null) params = new short[paramCount + ((kind == 1) ? 1 : 0)]; //extra param slot for kind 1
@@ -98,10 +98,10 @@ public final class GameObject {
             // otherwise it indexes the page sprites.
             if( ((frameRef = spr.frameRef) & (0x80)) != 0 ) {
             	animSet = GameScreen.uiSprites;
-            	localIndex = (int)(frameRef & 0x7F);
+            	localIndex = frameRef & 0x7F;
             } else {
             	animSet = GameScreen.pageSprites;
-            	localIndex = (int)frameRef;
+            	localIndex = frameRef;
            	}
 
             spr.animation = animSet[ localIndex ];
@@ -134,8 +134,7 @@ public final class GameObject {
             }
 
             // findObjectById returns null for an unknown id, which would fail on the next line.
-            int idx = paramsCopy[6];
-            ref = findObjectById( idx );
+            ref = findObjectById( paramsCopy[6] );
             spr.setStat(2, ref.getStat(2));
             spr.setStat(3, ref.getStat(3));
             spr.setParam(0, ref.getParam(0));
@@ -237,7 +236,7 @@ public final class GameObject {
   }
 
   public final int loadFlags(int pos) {
-    setStat(6, (int)GameScreen.saveData[pos]);
+    setStat(6, GameScreen.saveData[pos]);
     return pos + 1;
   }
 
@@ -251,10 +250,10 @@ public final class GameObject {
 	    short factor = getParam(0);
 	    if(factor == 0) return delta;
 
-	    short spriteW = getStat(5);
+	    short animID = getStat(5);
 	    short spriteX = getStat(2);
 
-	    GameScreen.computeDefaultBounds(animation, spriteW, 0);
+	    GameScreen.computeDefaultBounds(animation, animID, 0);
 
 	    int scrollPos = ((factor+100)*delta) / 100;
 	    wrapPoint = spriteX;
@@ -310,7 +309,7 @@ public final class GameObject {
     	GameObject refSpr = this;
     	if(image != null && linkedIndex != -1) refSpr = GameScreen.pageObjects[ GameScreen.currentPage ][ linkedIndex ];
 	    // These colours are used only for the outline drawn when no image is set.
-	    int fqColor = isLocked() ? 0xFF00FF00 : 0xFFFF6A00;
+	    int outlineColor = isLocked() ? 0xFF00FF00 : 0xFFFF6A00;
 
 	    int clipX = refSpr.getStat(2);
 	    int clipY = refSpr.getStat(3);
@@ -319,7 +318,7 @@ public final class GameObject {
 
 	    int layout = getParam(5);
 
-	    int px = GameScreen.viewLeft - 0;
+	    int px = GameScreen.viewLeft;
 	    int py = GameScreen.viewTop - 60;
 
 	    // these layouts stay fixed; the others scroll with the view
@@ -330,10 +329,10 @@ public final class GameObject {
 	    clipY = (GameScreen.viewTop + clipY) - py;
 
       if(image == null) {
-	    	canvas.setColor(fqColor);
+	    	canvas.setColor(outlineColor);
 	    	canvas.drawRect(clipX, clipY, clipW, clipH);
       } else {
-      	canvas.drawImage(image, clipX, clipY, 0x14);
+      	canvas.drawImage(image, clipX, clipY, Graphics.TOP | Graphics.LEFT);
       	if( (drawFlags & 2) != 0) {
       		GameScreen.drawStripes(0, clipX, clipY, refSpr.getParam(3), refSpr.getParam(4), canvas);
       	}
@@ -355,7 +354,6 @@ public final class GameObject {
       if( GameScreen.flashFrames != -1 ) GameScreen.drawFlash();
             
     } else if( isKindThree() ) {
-	    short frameRef = this.frameRef;
 	    Sprite[] animSet;
 	    int frameID;
 
@@ -366,10 +364,10 @@ public final class GameObject {
 			int playMode = getParam(5);
 			int animKind = getParam(4);
 
-	  	short spriteW = getStat(2);
-	  	short spriteH = getStat(3);
+	  	short spriteX = getStat(2);
+	  	short spriteY = getStat(3);
 
-  		int offsetX = GameScreen.viewLeft - 0;
+  		int offsetX = GameScreen.viewLeft;
   		int offsetY = GameScreen.viewTop - 60;
   		int screenX;
   		int screenY;
@@ -378,11 +376,11 @@ public final class GameObject {
 		    if( !( (9 == animKind) || (10 == animKind) || (11 == animKind) || (3 == animKind) || (1 == animKind)) ) {
 		      offsetX = computeOffset();
 		    }
-		    screenX = (GameScreen.viewLeft + spriteW) - offsetX;
-		    screenY = (GameScreen.viewTop + spriteH) - offsetY;
+		    screenX = (GameScreen.viewLeft + spriteX) - offsetX;
+		    screenY = (GameScreen.viewTop + spriteY) - offsetY;
 	    } else {
-	    	screenX = spriteW;
-	    	screenY = 60 + spriteH;
+	    	screenX = spriteX;
+	    	screenY = 60 + spriteY;
 	    } 
 
 	    int drawY = screenY + dX;
@@ -393,10 +391,10 @@ public final class GameObject {
 	    
 	    if( (frameRef & (0x80)) != 0 ) {
 		    animSet = GameScreen.uiSprites;
-		    frameID = (int)(frameRef & 0x7F);
+		    frameID = frameRef & 0x7F;
 	    } else {
 		    animSet = GameScreen.pageSprites;
-		    frameID = (int)frameRef;
+		    frameID = frameRef;
 	    }
 	    
 	  GameScreen.computeDefaultBounds(animSet[frameID], animID, 0);
