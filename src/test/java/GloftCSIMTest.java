@@ -31,7 +31,7 @@ public class GloftCSIMTest {
 	}
 
 	static Player playerOf(int id) {
-		for(int i = 0; i < 31; i++) if(SoundPlayer.players[i] != null && SoundPlayer.playerIds[i] == id) return SoundPlayer.players[i];
+		for(int i = 0; i < SoundPlayer.players.length; i++) if(SoundPlayer.players[i] != null && SoundPlayer.playerIds[i] == id) return SoundPlayer.players[i];
 		return null;
 	}
 
